@@ -13,13 +13,12 @@ import android.webkit.WebViewClient;
  * Shows the page in a WebView with the splash over it until the page has loaded.
  */
 public final class MainActivity extends Activity {
-    private WebView web;
     private SplashView splash;
     private boolean failed;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        web = new WebView(this);
+        WebView web = new WebView(this);
         splash = new SplashView(this, () -> {
             failed = false;
             splash.loading();

@@ -25,8 +25,8 @@ public final class MainActivity extends Activity {
             web.reload();
         });
         setContentView(web);
-        // -1 is MATCH_PARENT.
-        addContentView(splash, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(splash, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         web.setWebChromeClient(new WebChromeClient() {
             @Override public void onProgressChanged(WebView view, int newProgress) {
                 splash.setProgress(newProgress);

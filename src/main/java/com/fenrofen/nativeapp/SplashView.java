@@ -1,6 +1,7 @@
 package com.fenrofen.nativeapp;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -14,8 +15,7 @@ final class SplashView extends FrameLayout {
     SplashView(Activity activity, Runnable retry) {
         super(activity);
         artwork = new SplashArtworkView(activity);
-        // -1 is MATCH_PARENT.
-        addView(artwork, new LayoutParams(-1, -1));
+        addView(artwork, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         errorPanel = new LinearLayout(activity);
         errorPanel.setOrientation(LinearLayout.VERTICAL);
@@ -25,7 +25,7 @@ final class SplashView extends FrameLayout {
 
         TextView error = new TextView(activity);
         error.setText(R.string.load_error);
-        error.setTextColor(0xffffffff);
+        error.setTextColor(Color.WHITE);
         error.setGravity(Gravity.CENTER);
         errorPanel.addView(error);
 
@@ -33,8 +33,9 @@ final class SplashView extends FrameLayout {
         btn.setText(R.string.retry);
         btn.setOnClickListener(v -> retry.run());
         errorPanel.addView(btn);
-        // Added after the artwork so it draws on top. -2 is WRAP_CONTENT.
-        addView(errorPanel, new LayoutParams(-2, -2, Gravity.CENTER));
+        // Added after the artwork so it draws on top.
+        addView(errorPanel,
+                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // Starts with the error panel hidden and progress at 0.
         loading();
     }

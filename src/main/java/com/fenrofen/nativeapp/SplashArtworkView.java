@@ -22,12 +22,9 @@ final class SplashArtworkView extends View {
     private final Bitmap logo;
     private final Bitmap frame;
     private final Bitmap fill;
-    /**
-     * Placeholder only; the constructor always overwrites it with the crop it computes.
-     */
-    private final Rect logoContent = new Rect(40, 215, 1525, 735);
+    private final Rect logoContent = new Rect();
     private final RectF backgroundBounds = new RectF();
-    private final RectF logoBounds = new RectF(325f, 60f, 985f, 291f);
+    private final RectF logoBounds = new RectF();
     private final RectF frameBounds = new RectF(365f, 405f, 965f, 509f);
     // Fill area, inset inside the frame.
     private final RectF fillBounds = new RectF(389.3f, 429.4f, 935.8f, 477.3f);
